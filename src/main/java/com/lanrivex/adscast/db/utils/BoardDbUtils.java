@@ -1,0 +1,135 @@
+package com.lanrivex.adscast.db.utils;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.lanrivex.adscast.provider.DatabaseHelper;
+import com.lanrivex.adscast.utils.AppContextHolder;
+import com.lanrivex.adscast.utils.BoardInfo;
+
+/**
+ * Static helpers for the "myboards" table. Each row hangs off a "myforms" row through its
+ * "masterid" column.
+ */
+public final class BoardDbUtils
+{
+  // –¥–æ–±–∞–≤–ª—è–µ—Ç –∏–Ω—Ñ–æ –ø—Ä–æ –∫–∞—Ä—Ç–æ—á–∫—É –≤ –ë–î
+  public static final boolean insertBoard(BoardInfo boardInfo, long formId)
+  {
+    // Exceptions from opening the database or inserting are not caught here and reach the caller.
+    boolean isDone = false;
+    ContentValues values = new ContentValues();
+    DatabaseHelper dbHelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
+    SQLiteDatabase db = null;
+    
+    db = dbHelper.getWritableDatabase();
+    values.put("masterid", formId);
+    values.put("buzitype", boardInfo.buziType);
+    values.put("buzitoken", boardInfo.buziToken);
+    values.put("description", boardInfo.description);
+    values.put("phone", boardInfo.phone);
+    values.put("sms", boardInfo.sms);
+    values.put("fax", boardInfo.fax);
+    values.put("emailaddress", boardInfo.emailAddress);
+    values.put("webportal", boardInfo.webPortal);
+    values.put("download", boardInfo.download);
+    // The flag is stored as 1 or 0, and cursorToInfo reads any value above zero back as true.
+    values.put("background", boardInfo.background ? 1 : 0);
+    values.put("latitude", boardInfo.latitude);
+    values.put("longitude", boardInfo.longitude);
+    values.put("feedback", boardInfo.feedback);
+    values.put("purchase", boardInfo.purchase);
+    // SQLiteDatabase.insert returns the new row id, or -1 on failure, so any non-negative result
+    // counts as success.
+    if (db.insert("myboards", null, values) >= 0L) {
+      isDone = true;
+    }
+    return isDone;
+  }
+  
+  // —É–¥–∞–ª—è–µ—Ç –∏–Ω—Ñ–æ –ø—Ä–æ –∫–∞—Ä—Ç–æ—á–∫—É –∏–∑ –ë–î
+  public static final int deleteBoard(long formId)
+  {
+    int delRows = 0;
+    // Ids of zero or below are skipped without touching the database and report zero rows deleted.
+    if (formId > 0)
+    {
+      String whereClause = "masterid" + "=" + formId;
+      DatabaseHelper dbHelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
+      try
+      {
+        // —É–¥–∞–ª—è–µ–º —Å–∞–º—É —Å—Ç—Ä–æ—á–∫—É
+        delRows = dbHelper.getWritableDatabase().delete(
+            "myboards", whereClause, null);
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+        }
+    }
+    return delRows;
+  }
+  
+  // –ø–æ–ª—É—á–∞–µ—Ç –∏–∑ –ë–î –∏–Ω—Ñ–æ –ø—Ä–æ –∫–∞—Ä—Ç–æ—á–∫—É
+  public static final BoardInfo getBoard(long formId)
+  {
+    BoardInfo boardInfo = null;
+    // There is no range check here, unlike deleteBoard. An id with no board row simply gives null.
+    String whereClause = "masterid" + "=" + formId;
+    Cursor cursor = null;
+    DatabaseHelper dbHelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
+    SQLiteDatabase db = null;
+
+    try
+    {
+      // –∑–∞–ø—Ä–∞—à–∏–≤–∞–µ–º –¥–∞–Ω–Ω—ã–µ
+      db = dbHelper.getReadableDatabase();
+      cursor = db.query("myboards", null, whereClause, null, null, null, null);
+
+      // –µ—Å–ª–∏ –ø–æ–ª—É—á–∏–ª–∏ —Å—Ç—Ä–æ–∫—É, —á–∏—Ç–∞–µ–º –¥–∞–Ω–Ω—ã–µ –≤ BoardInfo
+      if(cursor != null && cursor.moveToFirst())
+      {
+        // Only the first matching row is read. Further rows with the same masterid are ignored.
+        boardInfo = cursorToInfo(cursor);
+      }
+    }
+    catch(Exception e)
+    {
+      // A query error is logged and ends as a null result, the same as no match.
+      e.printStackTrace();
+    }
+    finally
+    {
+      if(cursor != null) cursor.close();
+    }
+
+    return boardInfo;
+  }
+  
+  // —á–∏—Ç–∞–µ—Ç –∏–∑ –∫—É—Ä—Å–æ—Ä–∞ –∏–Ω—Ñ–æ –ø—Ä–æ –∫–∞—Ä—Ç–æ—á–∫—É
+  private static final BoardInfo cursorToInfo(Cursor cursor)
+  {
+    BoardInfo boardInfo = null;
+    if(cursor != null)
+    {
+      boardInfo = new BoardInfo();
+      // Column names must match those written by insertBoard.
+      boardInfo.buziType = cursor.getInt(cursor.getColumnIndex("buzitype"));
+      boardInfo.buziToken = cursor.getString(cursor.getColumnIndex("buzitoken"));
+      boardInfo.description = cursor.getString(cursor.getColumnIndex("description"));
+      boardInfo.phone = cursor.getString(cursor.getColumnIndex("phone"));
+      boardInfo.sms = cursor.getString(cursor.getColumnIndex("sms"));
+      boardInfo.fax = cursor.getString(cursor.getColumnIndex("fax"));
+      boardInfo.emailAddress = cursor.getString(cursor.getColumnIndex("emailaddress"));
+      boardInfo.webPortal = cursor.getString(cursor.getColumnIndex("webportal"));
+      boardInfo.download = cursor.getString(cursor.getColumnIndex("download"));
+      boardInfo.background = (cursor.getInt(cursor.getColumnIndex("background")) > 0);
+      boardInfo.latitude = cursor.getFloat(cursor.getColumnIndex("latitude"));
+      boardInfo.longitude = cursor.getFloat(cursor.getColumnIndex("longitude"));
+      boardInfo.feedback = cursor.getString(cursor.getColumnIndex("feedback"));
+      boardInfo.purchase = cursor.getString(cursor.getColumnIndex("purchase"));
+    }
+    return boardInfo;
+  }
+}
