@@ -190,7 +190,7 @@ public class AdProduct {
                 contentvalues.put("mimetype", s);
                 formkey = FormDbUtils.getForm(contentvalues.getAsLong("masterid").longValue());
                 if (formkey != null) {
-                    if (!TextUtils.isEmpty(FormGroup.getResourcePath(formkey.masterId,
+                    if (!TextUtils.isEmpty(FormGroup.getResourcePath(formkey.productId,
                             i))) {
                         contentvalues.put("completeness", Integer.valueOf(1));
                     } else {
@@ -230,7 +230,7 @@ public class AdProduct {
         try {
             DatabaseHelper databasehelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
             SQLiteDatabase sqlitedatabase = databasehelper.getReadableDatabase();
-            cursor = sqlitedatabase.query("myresources", null, s, null,
+            cursor = sqlitedatabase.query("myforms", null, s, null,
                     null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 l1 = cursor.getLong(cursor.getColumnIndex("productid"));

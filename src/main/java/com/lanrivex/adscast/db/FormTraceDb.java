@@ -125,7 +125,7 @@ public final class FormTraceDb {
         if(form != null && rowid > 0) {
             // When the stored day no longer matches the current time, today's counters are reset
             // and saved back. Every later call that day then sees the fresh values.
-            if(form.day.getYear() != dt.getYear() || form.day.getMonth() != dt.getMonth() || form.day.getDay() != dt.getDay()) {
+            if(form.day.getYear() != dt.getYear() || form.day.getMonth() != dt.getMonth() || form.day.getDate() != dt.getDate()) {
                 form.day = dt;  //new day
                 // -1 marks that no inline sequence has been assigned yet for the new day.
                 form.inlineSequence = -1;
@@ -218,7 +218,7 @@ public final class FormTraceDb {
                 if(c.moveToFirst()) {
                     do {
                         FormInfo form = new FormInfo();
-                        form.loadFromCursor(c);
+                        form.readFromCursor(c);
                         forms.add(form);
                     }
                     while(c.moveToNext());
@@ -349,13 +349,13 @@ public final class FormTraceDb {
                 // before it is overwritten on the next line.
                 FormItem item = (FormItem)it.next();
                 int rid = IdGenerator.next();
-                Notifier.send(FormGroup.buildKey(key.productId, item.resourceId), FormGroup.buildKey(key.productId, rid));
-                item.resourceId = rid;
+                Notifier.send(FormGroup.buildKey(key.productId, item.locatorUri), FormGroup.buildKey(key.productId, rid));
+                item.locatorUri = rid;
             }
         }
         // Resources are saved against the new row. If saving fails, the form row inserted above
         // stays in place.
-        if(!AdProduct.saveResources(rowid, group)) {
+        if(!AdProduct.saveResourceGroup(rowid, group)) {
             return -19;
         }
         return 0;
@@ -377,7 +377,7 @@ public final class FormTraceDb {
             res = -1;
         }
         else {
-            if(!AdProduct.saveResources(formid, group)) {
+            if(!AdProduct.saveResourceGroup(formid, group)) {
                 res = -19;
             }
         }
