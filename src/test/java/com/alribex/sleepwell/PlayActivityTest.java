@@ -1,0 +1,79 @@
+package com.alribex.sleepwell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.waps.AppConnect;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayActivityTest {
+
+	String text(PlayActivity play, int id) {
+		return ((TextView) play.findViewById(id)).getText().toString();
+	}
+
+	void drag(PlayActivity play, int id, int progress) {
+		SeekBar bar = (SeekBar) play.findViewById(id);
+		bar.setProgress(progress);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+	}
+
+	// PlayActivity's playback thread never ends, so it is opened once here
+	@Test
+	public void therapyButtonsOpenPlayerThatPlaysSeeksAndSetsVolume() {
+		AppConnect.getInstance(RuntimeEnvironment.getApplication()).finalize();
+		SleepWell main = Robolectric.buildActivity(SleepWell.class).setup().get();
+		int[] buttons = { R.id.aray, R.id.hipnosis, R.id.fivedeep, R.id.spa };
+		String[] names = { "α声波潜意识疗法", "催眠疗法", "5倍深度睡眠", "spa音乐疗法" };
+		Intent intent = null;
+		for (int i = 0; i < 4; i++) {
+			main.findViewById(buttons[i]).performClick();
+			intent = shadowOf(main).getNextStartedActivity();
+			assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
+			assertEquals(i + 1, intent.getIntExtra("type", 0));
+			assertEquals(names[i], intent.getStringExtra("name"));
+		}
+
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(185000, 0));
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+		assertEquals("spa音乐疗法", text(play, R.id.title));
+		assertTrue(text(play, R.id.introduce).startsWith("科学家认为"));
+		assertEquals("3:5", text(play, R.id.t2));
+		assertEquals("0:0", text(play, R.id.t1));
+
+		ImageButton button = (ImageButton) play.findViewById(R.id.play);
+		button.performClick();
+		assertTrue(play.mediaPlayer.isPlaying());
+		assertEquals(R.drawable.stop, shadowOf(button.getDrawable()).getCreatedFromResId());
+		button.performClick();
+		assertFalse(play.mediaPlayer.isPlaying());
+		assertEquals(R.drawable.play, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+		drag(play, R.id.music, 61000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(61000, play.mediaPlayer.getCurrentPosition());
+
+		AudioManager audio = (AudioManager) play.getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		drag(play, R.id.volume, 3);
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals("音量：3/" + max, text(play, R.id.volumeTextView));
+	}
+}
