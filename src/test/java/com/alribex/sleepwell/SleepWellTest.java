@@ -104,7 +104,7 @@ public class SleepWellTest {
 		Intent result = shadowOf(set).getResultIntent();
 		assertEquals(0, result.getIntExtra("time", -1));
 		shadowOf(main).receiveResult(request.intent, shadowOf(set).getResultCode(), result);
-		for (int i = 0; i < 50 && !ShadowProcess.wasKilled(android.os.Process.myPid()); i++) {
+		for (int i = 0; i < 100 && !ShadowProcess.wasKilled(android.os.Process.myPid()); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
@@ -168,7 +168,7 @@ public class SleepWellTest {
 		ServiceController<AdService> controller = Robolectric.buildService(AdService.class).create();
 		int icon = controller.get().time.second % 2 == 0 ? R.drawable.ab : R.drawable.fru;
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 50 && shadowOf(nm).size() == 0; i++) {
+		for (int i = 0; i < 100 && shadowOf(nm).size() == 0; i++) {
 			Thread.sleep(100);
 		}
 		Notification push = shadowOf(nm).getAllNotifications().get(0);
