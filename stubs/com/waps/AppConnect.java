@@ -13,8 +13,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class AppConnect {
-	public static final String CURRENCY = "积分";
-	public static final int PUSH_ID = 1;
+	static final String CURRENCY = "积分";
+	static final int PUSH_ID = 1;
 	static AppConnect instance;
 	Context context;
 	Handler handler = new Handler(Looper.getMainLooper());

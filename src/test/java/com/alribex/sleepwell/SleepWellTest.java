@@ -127,7 +127,7 @@ public class SleepWellTest {
 		SleepWell main = start();
 		main.findViewById(R.id.help).performClick();
 		Help help = Robolectric.buildActivity(Help.class, next(main, Help.class)).setup().get();
-		assertTrue(help.getWindow().getDecorView().isShown());
+		assertEquals(1, ((android.view.ViewGroup) help.findViewById(android.R.id.content)).getChildCount());
 	}
 
 	@Test
