@@ -40,7 +40,7 @@ public class PlayActivity extends Activity{
 	Handler handler;
 	AudioManager audioManager;
 	ImageButton play;
-	boolean isplaying = false;
+	volatile boolean isplaying = false;
 	thread playbackThread;
 	TextView introduce;
 	LinearLayout wapsAd;

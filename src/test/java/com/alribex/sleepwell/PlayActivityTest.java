@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.waps.AppConnect;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +40,7 @@ public class PlayActivityTest {
 
 	// PlayActivity's playback thread never ends, so it is opened once here
 	@Test
-	public void therapyButtonsOpenPlayerThatPlaysSeeksAndSetsVolume() {
+	public void therapyButtonsOpenPlayerThatPlaysSeeksAndSetsVolume() throws Exception {
 		AppConnect.getInstance(RuntimeEnvironment.getApplication()).finalize();
 		SleepWell main = Robolectric.buildActivity(SleepWell.class).setup().get();
 		int[] buttons = { R.id.aray, R.id.hipnosis, R.id.fivedeep, R.id.spa };
@@ -59,9 +62,18 @@ public class PlayActivityTest {
 		assertEquals("0:0", text(play, R.id.t1));
 
 		ImageButton button = (ImageButton) play.findViewById(R.id.play);
+		Thread.sleep(500);
 		button.performClick();
 		assertTrue(play.mediaPlayer.isPlaying());
 		assertEquals(R.drawable.stop, shadowOf(button.getDrawable()).getCreatedFromResId());
+		// the playback thread reports every 800 ms of real time: wait up to three seconds
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+		for (int i = 0; i < 60 && !text(play, R.id.t1).equals("1:5"); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("1:5", text(play, R.id.t1));
+		assertEquals(65000, ((SeekBar) play.findViewById(R.id.music)).getProgress());
 		button.performClick();
 		assertFalse(play.mediaPlayer.isPlaying());
 		assertEquals(R.drawable.play, shadowOf(button.getDrawable()).getCreatedFromResId());
