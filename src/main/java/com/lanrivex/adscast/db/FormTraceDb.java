@@ -203,7 +203,7 @@ public final class FormTraceDb {
         }
         Context context = AppContextHolder.getInstance().getContext();
         int res = 0;
-        int gid = 1;
+        int gid = groupId;
         String where = "";
         if(productId > 0) {
             where = where + "productid=" + productId;

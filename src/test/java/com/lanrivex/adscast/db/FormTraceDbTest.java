@@ -115,11 +115,18 @@ public class FormTraceDbTest {
         assertNull(FormTraceDb.findForm(new FormKey(7, 1, 101)));
 
         FormTraceDb.insertForm(form(8, 1, 200));
+        FormTraceDb.insertForm(form(7, 2, 300));
         assertEquals(1, FormTraceDb.countForms(7, 1));
         assertEquals(2, FormTraceDb.countForms(0, 1));
         ArrayList forms = new ArrayList();
         assertEquals(0, FormTraceDb.loadForms(7, 1, forms));
+        assertEquals(1, forms.size());
         assertEquals(100, ((FormInfo) forms.get(0)).formId);
+        ArrayList activated = new ArrayList();
+        assertEquals(0, FormTraceDb.loadForms(7, 2, activated));
+        assertEquals(1, activated.size());
+        assertEquals(300, ((FormInfo) activated.get(0)).formId);
+        assertEquals(2, ((FormInfo) activated.get(0)).groupId);
         ArrayList keys = new ArrayList();
         assertEquals(0, FormTraceDb.loadFormKeys(1, keys));
         assertEquals(2, keys.size());
