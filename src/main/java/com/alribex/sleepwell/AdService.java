@@ -10,7 +10,7 @@ import com.waps.AppConnect;
 
 public class AdService extends Service{
 
-	boolean running = true;
+	volatile boolean running = true;
 
 	
 	Time time;
@@ -60,6 +60,8 @@ public class AdService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// This instance's thread ends when it next wakes; the restarted service runs its own.
+		running = false;
 		// Starting itself again here brings the service back each time it is destroyed.
 		Intent intent = new Intent(this,AdService.class);
 		startService(intent);

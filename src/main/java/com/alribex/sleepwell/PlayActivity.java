@@ -170,9 +170,17 @@ public class PlayActivity extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clearing isplaying keeps playbackThread out of its reporting loop after the player
-		// stops.
+		// stops. The thread is ended before the player is released, and its last update dropped.
 		isplaying = false;
+		playbackThread.interrupt();
+		try {
+			playbackThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		handler.removeMessages(0);
 		mediaPlayer.stop();
+		mediaPlayer.release();
 	}
 	
 	@Override
@@ -232,14 +240,14 @@ public class PlayActivity extends Activity{
 		}
 	}
 	/**
-	 * Polls the player and posts a UI update while playback runs.
+	 * Polls the player and posts a UI update while playback runs, until onDestroy interrupts it.
 	 */
 	public class thread extends Thread{
 
 		@Override
 		public void run() {
 			super.run();
-			while(true){
+			while(!isInterrupted()){
 				if(isplaying){
 					// isPlaying is checked again on each pass, so pausing ends the inner loop.
 					while(mediaPlayer != null&&mediaPlayer.isPlaying()){    //判断是否为空和是否在播放
@@ -248,7 +256,7 @@ public class PlayActivity extends Activity{
 						// more than one tick.
 						sleep(800);
 					} catch (InterruptedException e) {
-					   e.printStackTrace();}
+					   return;}
 					handler.sendEmptyMessage(0);                    //发送消息
 					}
 				

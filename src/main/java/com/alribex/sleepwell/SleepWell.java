@@ -29,6 +29,7 @@ public class SleepWell extends Activity implements View.OnClickListener{
 	Vibrator vb;
 	Intent intent;
 	int time=0;
+	timeThread tt;
 	static{
 		AdkManager.initialParam(0L, "YOUR_LANRIVEX_APP_KEY");
 	}
@@ -159,15 +160,19 @@ public class SleepWell extends Activity implements View.OnClickListener{
 			Log.v("tag", "onActivityResult");
 			// data is null when SetTime was closed with back. The 20-minute fallback matches the
 			// default that screen announces.
+			// A new choice replaces the timer that is still running.
+			if(tt!=null){
+				tt.interrupt();
+			}
 			if(data==null){
 				time=20;
-				timeThread tt=new timeThread(time);
+				tt=new timeThread(time);
 				tt.start();
 			}else{
 				Bundle bundle=data.getExtras();
 				// A missing "time" extra gives 0 minutes.
 				time=bundle.getInt("time",0);
-				timeThread tt=new timeThread(time);
+				tt=new timeThread(time);
 				tt.start();
 			}
 			break;
@@ -217,7 +222,8 @@ public class SleepWell extends Activity implements View.OnClickListener{
 		 }
 	/**
 	 * Background timer that ends the whole process after the given number of minutes, stopping
-	 * playback with it. A new thread is started for every result from SetTime.
+	 * playback with it. A new thread is started for every result from SetTime, and the one
+	 * before it is interrupted.
 	 */
 	public class timeThread extends Thread{
 		int time;

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -38,7 +39,7 @@ public class PlayActivityTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 	}
 
-	// PlayActivity's playback thread never ends, so it is opened once here
+	// PlayActivity's playback thread spins until the screen is destroyed, so it is opened once here
 	@Test
 	public void therapyButtonsOpenPlayerThatPlaysSeeksAndSetsVolume() throws Exception {
 		AppConnect.getInstance(RuntimeEnvironment.getApplication()).finalize();
@@ -55,7 +56,8 @@ public class PlayActivityTest {
 		}
 
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(185000, 0));
-		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+		ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+		PlayActivity play = controller.get();
 		assertEquals("spa音乐疗法", text(play, R.id.title));
 		assertTrue(text(play, R.id.introduce).startsWith("科学家认为"));
 		assertEquals("3:5", text(play, R.id.t2));
@@ -87,5 +89,9 @@ public class PlayActivityTest {
 		drag(play, R.id.volume, 3);
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals("音量：3/" + max, text(play, R.id.volumeTextView));
+
+		controller.pause().stop().destroy();
+		play.playbackThread.join(3000);
+		assertFalse(play.playbackThread.isAlive());
 	}
 }

@@ -82,6 +82,22 @@ public class SleepWellTest {
 		next(main, DelAd.class);
 	}
 
+	// running sleep timers, once at most one is left or ten seconds have passed
+	int liveTimers() throws Exception {
+		int live = 0;
+		for (int i = 0; i < 100; i++) {
+			live = 0;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				live += thread instanceof SleepWell.timeThread && thread.isAlive() ? 1 : 0;
+			}
+			if (live <= 1) {
+				break;
+			}
+			Thread.sleep(100);
+		}
+		return live;
+	}
+
 	@Test
 	public void timerReturnsChosenMinutesAndEndsProcess() throws Exception {
 		SleepWell main = start();
@@ -96,6 +112,13 @@ public class SleepWellTest {
 		shadowOf(main).receiveResult(request.intent, 0, null);
 		assertEquals(20, main.time);
 		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+		// a longer time chosen later replaces the 20-minute timer
+		((SeekBar) set.findViewById(R.id.settime)).setProgress(60);
+		set.findViewById(R.id.button).performClick();
+		shadowOf(main).receiveResult(request.intent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+		assertEquals(60, main.time);
+		assertEquals(1, liveTimers());
 
 		((SeekBar) set.findViewById(R.id.settime)).setProgress(0);
 		assertEquals("0/60分钟", label.getText().toString());

@@ -142,7 +142,9 @@ public class AdProduct {
             }
             if ((cvList != null) && (cvList.length > 0)) {
                 for (int i = 0; i < cvList.length; i++) {
-                    db.insert("myresources", null, cvList[i]);
+                    if (db.insert("myresources", null, cvList[i]) < 0L) {
+                        return false;
+                    }
                 }
             }
             saveStatus=true;

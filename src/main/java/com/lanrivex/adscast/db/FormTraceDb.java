@@ -138,7 +138,7 @@ public final class FormTraceDb {
         return form;
     }
 
-    public static int recordExperience(FormKey key) {
+    public static synchronized int recordExperience(FormKey key) {
         String where = "";
         where = where + "productid=" + key.productId;
         where = where + " AND ";
@@ -187,9 +187,9 @@ public final class FormTraceDb {
                 db.getWritableDatabase().update("myforms", value, where, null);
             }
             catch(Exception x) {
-                // A failed update is only printed. The product is still notified and 0 is
-                // returned.
+                // A failed update returns -19, and the product is not notified.
                 x.printStackTrace();
+                return -19;
             }
         }
         ProductDbOps.onExperienced(key.productId);
@@ -294,9 +294,9 @@ public final class FormTraceDb {
         String where = null;
         Date dt = new Date();
         if(policy == PolicyMode._POLICYMODE_FULLSIZE) {
-            where = "totaltimesexperienced>=timeslimit";
+            where = "(totaltimesexperienced>=timeslimit";
             where = where + " OR ";
-            where = where + "dateend<" + dt.getTime();
+            where = where + "dateend<" + dt.getTime() + ")";
         }
         else if(policy == PolicyMode._POLICYMODE_BANNER) {
             where = "dateend<" + dt.getTime();
@@ -316,14 +316,14 @@ public final class FormTraceDb {
      */
     public static int activateForm(FormKey key) {
         int prop = 2;
+        if(FormDbUtils.hasForm(new FormKey(key.productId, prop, key.formId))) {
+            return -11;  //record exists
+        }
         int nforms = FormTraceDb.countForms(key.productId, prop);
         if(nforms >= ConfigManager.getInstance().getMaxForms()) {
             // removeForm deletes only the first matching row, so the count can stay at the limit
             // when several rows share the product.
             FormTraceDb.removeForm(key.productId, prop);
-        }
-        if(FormDbUtils.hasForm(new FormKey(key.productId, prop, key.formId))) {
-            return -11;  //record exists
         }
         // Reads the source form under its own group. findForm may also reset its daily counters as
         // a side effect.

@@ -192,17 +192,23 @@ public class FormTraceDbTest {
         FormInfo ended = form(8, 1, 103);
         ended.dateEnd = System.currentTimeMillis() - DAY;
         FormTraceDb.insertForm(ended);
+        FormInfo activeUsedUp = form(8, 2, 102);
+        activeUsedUp.totalTimes = activeUsedUp.timesLimit;
+        FormTraceDb.insertForm(activeUsedUp);
         assertEquals(0, FormTraceDb.loadFormsByPolicy(PolicyMode._POLICYMODE_BANNER, new ArrayList()));
         assertFalse(FormTraceDb.isFormAvailable(new FormKey(8, 1, 103)));
         assertTrue(FormTraceDb.isFormAvailable(new FormKey(8, 1, 102)));
         assertEquals(0, FormTraceDb.loadFormsByPolicy(PolicyMode._POLICYMODE_FULLSIZE, new ArrayList()));
         assertFalse(FormTraceDb.isFormAvailable(new FormKey(8, 1, 102)));
+        assertTrue(FormTraceDb.isFormAvailable(new FormKey(8, 2, 102)));
         assertEquals(-1, FormTraceDb.loadFormsByPolicy(PolicyMode._POLICYMODE_FULLSIZE, new ArrayList()));
 
         FormTraceDb.insertForm(form(9, 1, 104));
         assertEquals(0, FormTraceDb.rebuildProductForms(8));
         assertEquals(0, FormTraceDb.countForms(8, 1));
         assertEquals(1, FormTraceDb.countForms(9, 1));
+        assertEquals(0, FormTraceDb.rebuildProductForms(0));
+        assertEquals(0, rows("myforms", null));
     }
 
     @Test
@@ -254,6 +260,9 @@ public class FormTraceDbTest {
         assertEquals(0, FormTraceDb.activateForm(new FormKey(7, 1, 100)));
         assertEquals(5, FormTraceDb.countForms(7, 2));
         assertFalse(FormTraceDb.isFormAvailable(new FormKey(7, 2, 200)));
+
+        assertEquals(-11, FormTraceDb.activateForm(new FormKey(7, 1, 100)));
+        assertEquals(5, FormTraceDb.countForms(7, 2));
     }
 
     @Test

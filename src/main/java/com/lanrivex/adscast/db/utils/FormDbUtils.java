@@ -124,9 +124,9 @@ public final class FormDbUtils
           // –µ—Å–ª–∏ –ø–æ–ª—É—á–∏–ª–∏ —Å—Ç—Ä–æ–∫—É, –ø–æ–ª—É—á–∞–µ–º id –∏ –ø–æ –Ω–µ–º—É —É–¥–∞–ª—è–µ–º –≤—Å–µ –∏–Ω—Ñ–æ –æ —Ñ–æ—Ä–º–µ
           // –≤ —Ç.—á. —Ä–µ—Å—É—Ä—Å—ã
           long masterId = cursor.getLong(cursor.getColumnIndex("_id"));
-          long productId = cursor.getInt(cursor.getColumnIndex("productid"));
+          long productId = cursor.getLong(cursor.getColumnIndex("productid"));
           int groupId = cursor.getInt(cursor.getColumnIndex("groupid"));
-          long formId = cursor.getInt(cursor.getColumnIndex("formid"));
+          long formId = cursor.getLong(cursor.getColumnIndex("formid"));
 
           // –¥–æ–±–∞–≤–ª—è–µ–º –≤ —Å–ø–∏—Å–æ–∫ —É–¥–∞–ª–µ–Ω–Ω—ã—Ö —Ñ–æ—Ä–º, –ø–æ –∫–ª—é—á—É, –µ—Å–ª–∏ —Ç–∞–∫–æ–π —Å–ø–∏—Å–æ–∫ –∑–∞–¥–∞–Ω
           if(deletedForms != null)
