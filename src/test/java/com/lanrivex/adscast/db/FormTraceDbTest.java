@@ -139,7 +139,7 @@ public class FormTraceDbTest {
     @Test
     public void findingAFormOnANewDayResetsTodaysCounters() {
         FormInfo old = form(7, 1, 100);
-        old.day = new Date(System.currentTimeMillis() - 7 * DAY);  // same weekday
+        old.day = new Date(System.currentTimeMillis() + (new Date().getDate() > 7 ? -7 : 7) * DAY);  // same weekday and month
         old.todayTimes = 3;
         old.inlineSequence = 4;
         FormTraceDb.insertForm(old);
