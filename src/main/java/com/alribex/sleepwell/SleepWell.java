@@ -158,12 +158,12 @@ public class SleepWell extends Activity implements View.OnClickListener{
     	switch (requestCode) {
 		case 0:
 			Log.v("tag", "onActivityResult");
-			// data is null when SetTime was closed with back. The 20-minute fallback matches the
-			// default that screen announces.
 			// A new choice replaces the timer that is still running.
 			if(tt!=null){
 				tt.interrupt();
 			}
+			// data is null when SetTime was closed with back. The 20-minute fallback matches the
+			// default that screen announces.
 			if(data==null){
 				time=20;
 				tt=new timeThread(time);
