@@ -14,7 +14,7 @@ import com.lanrivex.adscast.utils.BoardInfo;
  */
 public final class BoardDbUtils
 {
-  // –¥–æ–±–∞–≤–ª—è–µ—Ç –∏–Ω—Ñ–æ –ø—Ä–æ –∫–∞—Ä—Ç–æ—á–∫—É –≤ –ë–î
+  // добавляет инфо про карточку в БД
   public static final boolean insertBoard(BoardInfo boardInfo, long formId)
   {
     // Exceptions from opening the database or inserting are not caught here and reach the caller.
@@ -48,7 +48,7 @@ public final class BoardDbUtils
     return isDone;
   }
   
-  // —É–¥–∞–ª—è–µ—Ç –∏–Ω—Ñ–æ –ø—Ä–æ –∫–∞—Ä—Ç–æ—á–∫—É –∏–∑ –ë–î
+  // удаляет инфо про карточку из БД
   public static final int deleteBoard(long formId)
   {
     int delRows = 0;
@@ -59,7 +59,7 @@ public final class BoardDbUtils
       DatabaseHelper dbHelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
       try
       {
-        // —É–¥–∞–ª—è–µ–º —Å–∞–º—É —Å—Ç—Ä–æ—á–∫—É
+        // удаляем саму строчку
         delRows = dbHelper.getWritableDatabase().delete(
             "myboards", whereClause, null);
         }
@@ -71,7 +71,7 @@ public final class BoardDbUtils
     return delRows;
   }
   
-  // –ø–æ–ª—É—á–∞–µ—Ç –∏–∑ –ë–î –∏–Ω—Ñ–æ –ø—Ä–æ –∫–∞—Ä—Ç–æ—á–∫—É
+  // получает из БД инфо про карточку
   public static final BoardInfo getBoard(long formId)
   {
     BoardInfo boardInfo = null;
@@ -83,11 +83,11 @@ public final class BoardDbUtils
 
     try
     {
-      // –∑–∞–ø—Ä–∞—à–∏–≤–∞–µ–º –¥–∞–Ω–Ω—ã–µ
+      // запрашиваем данные
       db = dbHelper.getReadableDatabase();
       cursor = db.query("myboards", null, whereClause, null, null, null, null);
 
-      // –µ—Å–ª–∏ –ø–æ–ª—É—á–∏–ª–∏ —Å—Ç—Ä–æ–∫—É, —á–∏—Ç–∞–µ–º –¥–∞–Ω–Ω—ã–µ –≤ BoardInfo
+      // если получили строку, читаем данные в BoardInfo
       if(cursor != null && cursor.moveToFirst())
       {
         // Only the first matching row is read. Further rows with the same masterid are ignored.
@@ -107,7 +107,7 @@ public final class BoardDbUtils
     return boardInfo;
   }
   
-  // —á–∏—Ç–∞–µ—Ç –∏–∑ –∫—É—Ä—Å–æ—Ä–∞ –∏–Ω—Ñ–æ –ø—Ä–æ –∫–∞—Ä—Ç–æ—á–∫—É
+  // читает из курсора инфо про карточку
   private static final BoardInfo cursorToInfo(Cursor cursor)
   {
     BoardInfo boardInfo = null;

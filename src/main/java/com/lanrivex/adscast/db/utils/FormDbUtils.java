@@ -17,9 +17,9 @@ import java.util.ArrayList;
  */
 public final class FormDbUtils
 {
-  // –¥–æ–±–∞–≤–ª—è–µ—Ç –∏–Ω—Ñ–æ –ø—Ä–æ —Ñ–æ—Ä–º—É –≤ –ë–î
-  // –µ—Å–ª–∏ –∫–æ–º–º–∏—Ç –ø—Ä–æ—à–µ–ª —É—Å–ø–µ—à–Ω–æ, –≤–æ–∑—Ä–∞—â–∞–µ—Ç —Å–æ–∑–¥–∞–Ω–Ω—ã–π _ID
-  // –∏–Ω–∞—á–µ –≤–æ–∑—Ä–∞—â–∞–µ—Ç -1
+  // добавляет инфо про форму в БД
+  // если коммит прошел успешно, возращает созданный _ID
+  // иначе возращает -1
   public static final long insertForm(FormInfo formInfo)
   {
     // Returns the new "_id" of the myforms row, or -1 if that insert failed or anything below
@@ -28,31 +28,31 @@ public final class FormDbUtils
 
     try
     {
-      // –¥–æ–±–∞–≤–ª—è–µ–º –æ—Å–Ω–æ–≤–Ω—É—é –∏–Ω—Ñ–æ–º–∞—Ü–∏—é —Å—Ä–∞–∑—É –≤ myforms
+      // добавляем основную инфомацию сразу в myforms
       ContentValues values = formInfo.toContentValues();
       DatabaseHelper dbHelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
       // The myforms row goes in first because its generated id becomes the masterid of every child
       // row.
       long insertedId = dbHelper.getWritableDatabase().insert("myforms", null, values);
 
-      // –µ—Å–ª–∏ –¥–æ–±–∞–≤–∏–ª–∏ —Å—Ç—Ä–æ–∫—É, –¥–æ–±–∞–≤–ª—è–µ–º –∏–Ω—Ñ–æ –ø—Ä–æ BOARD –µ—Å–ª–∏ –µ—Å—Ç—å
+      // если добавили строку, добавляем инфо про BOARD если есть
       if(insertedId >= 0 )
       {
-        // –¥–æ–±–∞–≤–ª—è–µ–º –∏–Ω—Ñ–æ –ø—Ä–æ BOARD –µ—Å–ª–∏ –µ—Å—Ç—å
+        // добавляем инфо про BOARD если есть
         if(formInfo.board != null)
         {
           // Child insert results are ignored, so a failed board, trigger or pattern insert still
           // returns the new id.
           BoardDbUtils.insertBoard(formInfo.board, insertedId);
         }
-        // –¥–æ–±–∞–≤–ª—è–µ–º —Ç—Ä–∏–≥–≥–µ—Ä—ã –ø–æ –ø—Ä–æ–≤–µ—Ä–∫–∞–º
+        // добавляем триггеры по проверкам
         if(formInfo.triggerOnMoment > 0)
         {
           // A trigger of zero or below stores no row, and getTriggerOnMoment then reports -1 for
           // this form.
           TriggerDbUtils.insertTriggerOnMoment(formInfo.triggerOnMoment, insertedId);
         }
-        // –¥–æ–±–∞–≤–ª—è–µ–º –∏–Ω—Ñ–æ –ø—Ä–æ –≤—Ä–µ–º—è –ø–æ–∫–∞–∑–∞
+        // добавляем инфо про время показа
         if(formInfo.timePatterns != null)
         {
           TimePatternDbUtils.insertTimePatterns(formInfo.timePatterns, insertedId);
@@ -70,7 +70,7 @@ public final class FormDbUtils
     return newId;
   }
 
-  // —É–¥–∞–ª—è–µ—Ç –∏–∑ –ë–î –∏–Ω—Ñ–æ –ø—Ä–æ —Ñ–æ—Ä–º—É –ø–æ –µ–µ id
+  // удаляет из БД инфо про форму по ее id
   public static final int deleteFormsByFormId(long formId, ArrayList<FormKey> deletedForms)
   {
     // Matches the "formid" column, not "_id", so every product and group row sharing this form id
@@ -80,7 +80,7 @@ public final class FormDbUtils
     return result;
   }
 
-  // —É–¥–∞–ª—è–µ—Ç –∏–∑ –ë–î –ø—Ä–æ–¥—É–∫—Ç, –≥—Ä—É–ø–ø—É –∏ —Ñ–æ—Ä–º—É –ø–æ –∏—Ö id
+  // удаляет из БД продукт, группу и форму по их id
   public static final int deleteFormsByProductGroupForm(long productId, int groupType, long formId)
   {
     String whereClause = "";
@@ -90,10 +90,10 @@ public final class FormDbUtils
     {
       whereClause = whereClause + "groupid" + "=" + groupType;
     }
-    // –∏–Ω–∞—á–µ
+    // иначе
     else
     {
-      // —Å–æ–¥–µ—Ä–∂–∏—Ç –≥—Ä—É–ø–ø—É –∏ —Ñ–æ—Ä–º—É –ø—Ä–æ–¥—É–∫—Ç–∞ productId
+      // содержит группу и форму продукта productId
       whereClause = whereClause + "productid" + "=" + productId + " AND ";
       whereClause = whereClause + "groupid" + "=" + groupType;
     }
@@ -103,10 +103,10 @@ public final class FormDbUtils
     return result;
   }
 
-  // —É–¥–∞–ª—è–µ—Ç –∏–∑ –ë–î –∏–Ω—Ñ–æ –æ —Ñ–æ—Ä–º–∞—Ö –ø–æ —É—Å–ª–æ–≤–∏—é
+  // удаляет из БД инфо о формах по условию
   public static final int deleteFormsWhere(String whereClause, ArrayList<FormKey> deletedForms)
   {
-    // –ø–æ–ª—É—á–∞–µ–º –≤—Å–µ —Ñ–æ—Ä–º—ã –ø–æ —É—Å–ª–æ–≤–∏—é
+    // получаем все формы по условию
     Cursor cursor = null;
     // Child rows are removed by each matching "_id" before the myforms delete, because those ids
     // can no longer be found once the form rows are gone.
@@ -121,14 +121,14 @@ public final class FormDbUtils
       {
         do
         {
-          // –µ—Å–ª–∏ –ø–æ–ª—É—á–∏–ª–∏ —Å—Ç—Ä–æ–∫—É, –ø–æ–ª—É—á–∞–µ–º id –∏ –ø–æ –Ω–µ–º—É —É–¥–∞–ª—è–µ–º –≤—Å–µ –∏–Ω—Ñ–æ –æ —Ñ–æ—Ä–º–µ
-          // –≤ —Ç.—á. —Ä–µ—Å—É—Ä—Å—ã
+          // если получили строку, получаем id и по нему удаляем все инфо о форме
+          // в т.ч. ресурсы
           long masterId = cursor.getLong(cursor.getColumnIndex("_id"));
           long productId = cursor.getLong(cursor.getColumnIndex("productid"));
           int groupId = cursor.getInt(cursor.getColumnIndex("groupid"));
           long formId = cursor.getLong(cursor.getColumnIndex("formid"));
 
-          // –¥–æ–±–∞–≤–ª—è–µ–º –≤ —Å–ø–∏—Å–æ–∫ —É–¥–∞–ª–µ–Ω–Ω—ã—Ö —Ñ–æ—Ä–º, –ø–æ –∫–ª—é—á—É, –µ—Å–ª–∏ —Ç–∞–∫–æ–π —Å–ø–∏—Å–æ–∫ –∑–∞–¥–∞–Ω
+          // добавляем в список удаленных форм, по ключу, если такой список задан
           if(deletedForms != null)
           {
             // Keys are added before the child deletes, so a row whose cleanup throws is still
@@ -136,13 +136,13 @@ public final class FormDbUtils
             deletedForms.add(new FormKey(productId, groupId, formId));
           }
 
-          // —É–¥–∞–ª—è–µ–º –∏–Ω—Ñ–æ –ø—Ä–æ –∫–∞—Ä—Ç–æ—á–∫—É
+          // удаляем инфо про карточку
           BoardDbUtils.deleteBoard(masterId);
-          // —É–¥–∞–ª—è–µ–º –∏–Ω—Ñ–æ –ø—Ä–æ —Ñ–æ—Ä–º—É –≤ —Ç.—á. –ø—Ä–æ —Ä–µ—Å—É—Ä—Å—ã
+          // удаляем инфо про форму в т.ч. про ресурсы
           AdProduct.deleteResources(masterId);
-          // —É–¥–∞–ª—è–µ–º –∏–Ω—Ñ–æ –ø—Ä–æ –≤—Ä–µ–º–µ–Ω–Ω—ã–µ –ø–∞—Ç—Ç–µ—Ä–Ω—ã
+          // удаляем инфо про временные паттерны
           TimePatternDbUtils.deleteTimePatterns(masterId);
-          // —É–¥–∞–ª—è–µ–º –∏–Ω—Ñ–æ –ø—Ä–æ —Ç—Ä–∏–≥–≥–µ—Ä—ã –ø–æ –ø—Ä–æ–≤–µ—Ä–∫–∞–º
+          // удаляем инфо про триггеры по проверкам
           TriggerDbUtils.deleteTriggerOnMoment(masterId);
         } while (cursor.moveToNext());
       }
@@ -158,14 +158,14 @@ public final class FormDbUtils
       if(cursor != null) cursor.close();
     }
 
-    // —É–¥–∞–ª—è–µ–º —Å—Ç—Ä–æ–∫–∏ –ø–æ —É—Å–ª–æ–≤–∏—é –∏–∑ —Ç–∞–±–ª–∏—Ü—ã —Å —Ñ–æ—Ä–º–∞–º–∏ myforms
+    // удаляем строки по условию из таблицы с формами myforms
     int result = dbHelper.getWritableDatabase().delete("myforms", whereClause, null);
 
     // Counts only myforms rows, not the child rows removed in the loop.
     return result;
   }
 
-  // –ø—Ä–æ–≤–µ—Ä—è–µ—Ç —Å–æ–¥–µ—Ä–∂–∏—Ç —Ñ–æ—Ä–º–∞ –ë–î –∏–ª–∏ –Ω–µ
+  // проверяет содержит форма БД или не
   public static boolean hasForm(FormKey formKey)
   {
     int count = 0;
@@ -197,14 +197,14 @@ public final class FormDbUtils
     return count > 0;
   }
 
-  // –æ–±–Ω–æ–≤–ª—è–µ—Ç –∏–Ω—Ñ–æ –ø—Ä–æ —Ñ–æ—Ä–º—É –≤ –ë–î
+  // обновляет инфо про форму в БД
   public static final void updateForm(long masterId, FormInfo formInfo)
   {
     // Overwrites the myforms row with this "_id" and leaves the board, trigger and time-pattern
     // rows unchanged. A missing id updates nothing, and errors are only logged.
     try
     {
-      // –æ–±–Ω–æ–≤–ª—è–µ–º –æ—Å–Ω–æ–≤–Ω—É—é —Å—Ç—Ä–æ–∫—É —Ñ–æ—Ä–º—ã –≤ myforms
+      // обновляем основную строку формы в myforms
       String whereClause = "_id" + "=" + masterId;
       ContentValues values = formInfo.toContentValues();
       DatabaseHelper dbHelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
@@ -216,8 +216,8 @@ public final class FormDbUtils
     }
   }
 
-  // —á–∏—Ç–∞–µ—Ç –∏–Ω—Ñ–æ –ø–æ —Ñ–æ—Ä–º–µ –∏–∑ –∫—É—Ä—Å–æ—Ä–∞, —É–∫–∞–∑–∞–Ω–Ω–æ–≥–æ –Ω–∞ –Ω—É–∂–Ω—É—é —Å—Ç—Ä–æ–∫—É –ú–û–ò_–§–û–†–ú–´;
-  // –µ—Å–ª–∏ —É–∫–∞–∑–∞–Ω –ø–æ–∫–∞–∑—ã–≤–∞–µ–º–∞—è —Ñ–æ—Ä–º–∞, –ø–æ–ª—É—á–∞–µ—Ç –¥–æ–ø.–∏–Ω—Ñ–æ
+  // читает инфо по форме из курсора, указанного на нужную строку МОИ_ФОРМЫ;
+  // если указан показываемая форма, получает доп.инфо
   public static final FormInfo readForm(Cursor cursor)
   {
     // The cursor must already sit on a myforms row; this method does not move it. An id of zero or
@@ -225,9 +225,9 @@ public final class FormDbUtils
     long formId = -1;
     FormInfo formInfo = new FormInfo();
 
-    // –ø–æ–ª—É—á–∞–µ–º –æ—Å–Ω–æ–≤–Ω—É—é –∏–Ω—Ñ–æ—Ä–º–∞—Ü–∏—é –ø—Ä–æ —Ñ–æ—Ä–º—É
+    // получаем основную информацию про форму
     formId = cursor.getLong(cursor.getColumnIndex("_id"));
-    // –µ—Å–ª–∏ –µ—Å—Ç—å —Ñ–æ—Ä–º–∞, –ø–æ–ª—É—á–∞–µ–º –∫ –Ω–µ–π –¥–æ–ø.–∏–Ω—Ñ—É (–æ –∫–∞—Ä—Ç–æ—á–∫–µ)
+    // если есть форма, получаем к ней доп.инфу (о карточке)
     if(formId > 0)
     {
       // Each child lookup is keyed by the row's "_id" and gives null, or -1 for the trigger, when
@@ -242,7 +242,7 @@ public final class FormDbUtils
     return formInfo;
   }
 
-  // –ø–æ–ª—É—á–∞–µ—Ç–∏ –∏–∑ –ë–î –∏–Ω—Ñ–æ –ø—Ä–æ —Ñ–æ—Ä–º—É –ø–æ –µ–µ masterId
+  // получаети из БД инфо про форму по ее masterId
   public static FormKey getForm(long formId)
   {
     // The lookup is by "_id" despite the parameter name. The result holds the product, group and
@@ -255,11 +255,11 @@ public final class FormDbUtils
 
     try
     {
-      // –∑–∞–ø—Ä–∞—à–∏–≤–∞–µ–º –¥–∞–Ω–Ω—ã–µ
+      // запрашиваем данные
       db = dbHelper.getReadableDatabase();
       cursor = db.query("myforms", null, whereClause, null, null, null, null);
 
-      // –µ—Å–ª–∏ –ø–æ–ª—É—á–∏–ª–∏ —Å—Ç—Ä–æ–∫—É, —á–∏—Ç–∞–µ–º –¥–∞–Ω–Ω—ã–µ –≤ FormKey
+      // если получили строку, читаем данные в FormKey
       if(cursor != null && cursor.moveToFirst())
       {
         form = new FormKey();
@@ -281,7 +281,7 @@ public final class FormDbUtils
     return form;
   }
   
-  // –≤–æ–≤—Ä–∞—â–∞–µ—Ç –∏–Ω—Ñ–æ –ø—Ä–æ —Ñ–æ—Ä–º—É –∏ –∫—É—Ä—Å–æ—Ä–æ–º –∫ —Å—Ç—Ä–æ–∫–∞ –∫–æ—Ç–æ—Ä–æ–π –æ–Ω–∞ –¥–æ–±–∞–≤–ª–µ–Ω–∞
+  // вовращает инфо про форму и курсором к строка которой она добавлена
   public static final ContentValues cursorToValues(Cursor cursor)
   {
     ContentValues values = new ContentValues();
@@ -324,7 +324,7 @@ public final class FormDbUtils
       whereClause = whereClause + "productid" + "=" + productId + " AND ";
       whereClause = whereClause + "groupid" + "=" + groupId;
       whereClause = whereClause + " AND " + "resourceid" + "=?";
-      // –ø–æ–ª—É—á–∞–µ–º –≤—Å–µ —Ñ–æ—Ä–º—ã –ø–æ —É—Å–ª–æ–≤–∏—é
+      // получаем все формы по условию
       Cursor cursor = null;
       DatabaseHelper dbHelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
       try

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public final class TimePatternDbUtils
 {
-  // –¥–æ–±–∞–≤–ª—è–µ—Ç –∏–Ω—Ñ–æ –ø—Ä–æ –≤—Ä–µ–º–µ–Ω–Ω—ã–µ –ø–∞—Ç—Ç–µ—Ä–Ω—ã –≤ –ë–î
+  // добавляет инфо про временные паттерны в БД
   public static final boolean insertTimePatterns(ArrayList<TimePattern> timePatterns, long masterId)
   {
     boolean isDone = false;
@@ -44,7 +44,7 @@ public final class TimePatternDbUtils
     return isDone;
   }
 
-  // —É–¥–∞–ª—è–µ—Ç –∑–Ω–∞—á–µ–Ω–∏—è –≤—Ä–µ–º–µ–Ω–Ω—ã—Ö –ø–∞—Ç—Ç–µ—Ä–Ω–æ–≤ –∏–∑ –ë–î
+  // удаляет значения временных паттернов из БД
   public static final int deleteTimePatterns(long formId)
   {
     int delRows = 0;
@@ -65,7 +65,7 @@ public final class TimePatternDbUtils
     return delRows;
   }
 
-  // –ø–æ–ª—É—á–∞–µ—Ç –∏–∑ –ë–î –∏–Ω—Ñ–æ –ø—Ä–æ –≤—Ä–µ–º–µ–Ω–Ω—ã–µ –ø–∞—Ç—Ç–µ—Ä–Ω—ã –¥–ª—è —Ñ–æ—Ä–º—ã
+  // получает из БД инфо про временные паттерны для формы
   public static final ArrayList getTimePatterns(long formId)
   {
     ArrayList<TimePattern> timePatterns = null;
@@ -96,7 +96,7 @@ public final class TimePatternDbUtils
     return timePatterns;
   }
 
-  // —á–∏—Ç–∞–µ—Ç –∑–Ω–∞—á–µ–Ω–∏—è –∏–∑ –∫—É—Ä—Å–æ—Ä–∞, —É–∫–∞–∑–∞–Ω–Ω–æ–≥–æ –Ω–∞ –ø–µ—Ä–≤—É—é —Å—Ç—Ä–æ–∫—É —Ç–∞–±–ª–∏—Ü—ã —Å –¥–∞–Ω–Ω—ã–º–∏ –≤—Ä–µ–º–µ–Ω–Ω—ã—Ö –ø–∞—Ç—Ç–µ—Ä–Ω–æ–≤
+  // читает значения из курсора, указанного на первую строку таблицы с данными временных паттернов
   private static final ArrayList readTimePatterns(Cursor cursor)
   {
     ArrayList<TimePattern> timePatterns = null;

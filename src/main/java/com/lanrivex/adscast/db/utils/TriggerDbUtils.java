@@ -13,7 +13,7 @@ import com.lanrivex.adscast.utils.TriggerOnMoment;
  */
 public final class TriggerDbUtils
 {
-  // –¥–æ–±–∞–≤–ª—è–µ—Ç –∏–Ω—Ñ–æ –ø—Ä–æ —Ç—Ä–∏–≥–≥–µ—Ä –ø–æ–∫–∞–∑–∞ —Ñ–æ—Ä–º—ã –≤ –ë–î
+  // добавляет инфо про триггер показа формы в БД
   public static final boolean insertTriggerOnMoment(int trigger, long formId)
   {
     boolean isDone = false;
@@ -37,7 +37,7 @@ public final class TriggerDbUtils
     return isDone;
   }
 
-  // —É–¥–∞–ª—è–µ—Ç –∏–Ω—Ñ–æ –ø—Ä–æ —Ç—Ä–∏–≥–≥–µ—Ä –ø–æ–∫–∞–∑–∞ —Ñ–æ—Ä–º—ã –∏–∑ –ë–î
+  // удаляет инфо про триггер показа формы из БД
   public static final int deleteTriggerOnMoment(long formId)
   {
     int delRows = 0;
@@ -59,7 +59,7 @@ public final class TriggerDbUtils
     return delRows;
   }
 
-  // –ø–æ–ª—É—á–∞–µ—Ç –∏–Ω—Ñ–æ –ø—Ä–æ —Ç—Ä–∏–≥–≥–µ—Ä –ø–æ–∫–∞–∑–∞ —Ñ–æ—Ä–º—ã
+  // получает инфо про триггер показа формы
   public static final int getTriggerOnMoment(long masterId)
   {
     // Stays -1 when no row exists or the query fails. Otherwise it takes the stored value of the
@@ -74,13 +74,13 @@ public final class TriggerDbUtils
 
     try
     {
-      // –∑–∞–ø—Ä–∞—à–∏–≤–∞–µ–º –¥–∞–Ω–Ω—ã–µ
+      // запрашиваем данные
       db = dbHelper.getReadableDatabase();
       cursor = db.query("mytriggeronmoments", null, whereClause, null, null, null, null);
 
       if(cursor != null && cursor.moveToFirst())
       {
-        // –µ—Å–ª–∏ –µ—Å—Ç—å —Ç—Ä–∏–≥–≥–µ—Ä –æ —Ñ–æ—Ä–º–µ
+        // если есть триггер о форме
     	pattern = 0;
     	if(cursor != null)
     	{
