@@ -15,7 +15,7 @@ import com.lanrivex.adscast.utils.BoardInfo;
 public final class BoardDbUtils
 {
   // добавляет инфо про карточку в БД
-  public static final boolean insertBoard(BoardInfo boardInfo, long formId)
+  public static final boolean insertBoard(BoardInfo boardInfo, long masterId)
   {
     // Exceptions from opening the database or inserting are not caught here and reach the caller.
     boolean isDone = false;
@@ -24,7 +24,7 @@ public final class BoardDbUtils
     SQLiteDatabase db = null;
     
     db = dbHelper.getWritableDatabase();
-    values.put("masterid", formId);
+    values.put("masterid", masterId);
     values.put("buzitype", boardInfo.buziType);
     values.put("buzitoken", boardInfo.buziToken);
     values.put("description", boardInfo.description);
@@ -49,13 +49,13 @@ public final class BoardDbUtils
   }
   
   // удаляет инфо про карточку из БД
-  public static final int deleteBoard(long formId)
+  public static final int deleteBoard(long masterId)
   {
     int delRows = 0;
     // Ids of zero or below are skipped without touching the database and report zero rows deleted.
-    if (formId > 0)
+    if (masterId > 0)
     {
-      String whereClause = "masterid" + "=" + formId;
+      String whereClause = "masterid" + "=" + masterId;
       DatabaseHelper dbHelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
       try
       {
@@ -72,11 +72,11 @@ public final class BoardDbUtils
   }
   
   // получает из БД инфо про карточку
-  public static final BoardInfo getBoard(long formId)
+  public static final BoardInfo getBoard(long masterId)
   {
     BoardInfo boardInfo = null;
     // There is no range check here, unlike deleteBoard. An id with no board row simply gives null.
-    String whereClause = "masterid" + "=" + formId;
+    String whereClause = "masterid" + "=" + masterId;
     Cursor cursor = null;
     DatabaseHelper dbHelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
     SQLiteDatabase db = null;

@@ -81,21 +81,21 @@ public final class FormDbUtils
   }
 
   // удаляет из БД продукт, группу и форму по их id
-  public static final int deleteFormsByProductGroupForm(long productId, int groupType, long formId)
+  public static final int deleteFormsByProductGroupForm(long productId, int groupId, long formId)
   {
     String whereClause = "";
     // A productId of zero or below leaves the product out of the match. For example, group 3 and
     // form 7 give "groupid=3 AND formid=7".
     if(productId <= 0)
     {
-      whereClause = whereClause + "groupid" + "=" + groupType;
+      whereClause = whereClause + "groupid" + "=" + groupId;
     }
     // иначе
     else
     {
       // содержит группу и форму продукта productId
       whereClause = whereClause + "productid" + "=" + productId + " AND ";
-      whereClause = whereClause + "groupid" + "=" + groupType;
+      whereClause = whereClause + "groupid" + "=" + groupId;
     }
     whereClause = whereClause + " AND " + "formid" + "=" + formId;
     int result = FormDbUtils.deleteFormsWhere(whereClause, null);
@@ -222,33 +222,33 @@ public final class FormDbUtils
   {
     // The cursor must already sit on a myforms row; this method does not move it. An id of zero or
     // below returns a blank FormInfo.
-    long formId = -1;
+    long masterId = -1;
     FormInfo formInfo = new FormInfo();
 
     // получаем основную информацию про форму
-    formId = cursor.getLong(cursor.getColumnIndex("_id"));
+    masterId = cursor.getLong(cursor.getColumnIndex("_id"));
     // если есть форма, получаем к ней доп.инфу (о карточке)
-    if(formId > 0)
+    if(masterId > 0)
     {
       // Each child lookup is keyed by the row's "_id" and gives null, or -1 for the trigger, when
       // no row exists.
       formInfo.readFromCursor(cursor);
 
-      formInfo.board = BoardDbUtils.getBoard(formId);
-      formInfo.triggerOnMoment = TriggerDbUtils.getTriggerOnMoment(formId);
-      formInfo.timePatterns = TimePatternDbUtils.getTimePatterns(formId);
+      formInfo.board = BoardDbUtils.getBoard(masterId);
+      formInfo.triggerOnMoment = TriggerDbUtils.getTriggerOnMoment(masterId);
+      formInfo.timePatterns = TimePatternDbUtils.getTimePatterns(masterId);
     }
 
     return formInfo;
   }
 
   // получаети из БД инфо про форму по ее masterId
-  public static FormKey getForm(long formId)
+  public static FormKey getForm(long masterId)
   {
-    // The lookup is by "_id" despite the parameter name. The result holds the product, group and
-    // form ids of that row, or null when absent or on error.
+    // The lookup is by "_id". The result holds the product, group and form ids of that row, or
+    // null when absent or on error.
     FormKey form = null;
-    String whereClause = "_id" + "=" + formId;
+    String whereClause = "_id" + "=" + masterId;
     Cursor cursor = null;
     DatabaseHelper dbHelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
     SQLiteDatabase db = null;
@@ -315,11 +315,11 @@ public final class FormDbUtils
     
     return values;
   }
-  public static long getFormIdByResource(long productId, int groupId, String ResourceId)
+  public static long getFormIdByResource(long productId, int groupId, String resourceId)
   {
       // Returns the "_id" of the first row matching product, group and resource, or -1 when none
       // matches or the query fails.
-      long formId = -1;
+      long masterId = -1;
       String whereClause = "";
       whereClause = whereClause + "productid" + "=" + productId + " AND ";
       whereClause = whereClause + "groupid" + "=" + groupId;
@@ -329,13 +329,13 @@ public final class FormDbUtils
       DatabaseHelper dbHelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
       try
       {
-        // The resource id is bound as an argument rather than concatenated. A null ResourceId
+        // The resource id is bound as an argument rather than concatenated. A null resourceId
         // becomes the text "null" through String.valueOf.
         cursor = dbHelper.getReadableDatabase().query("myforms",
-            null, whereClause, new String[] { String.valueOf(ResourceId) }, null, null, null);
+            null, whereClause, new String[] { String.valueOf(resourceId) }, null, null, null);
         if(cursor != null && cursor.moveToFirst())
         {
-            formId = cursor.getLong(cursor.getColumnIndex("_id"));
+            masterId = cursor.getLong(cursor.getColumnIndex("_id"));
         }
       }
       catch(Exception e)
@@ -346,6 +346,6 @@ public final class FormDbUtils
       {
         if(cursor != null) cursor.close();
       }
-      return formId;
+      return masterId;
   }
 }

@@ -45,13 +45,13 @@ public final class TimePatternDbUtils
   }
 
   // удаляет значения временных паттернов из БД
-  public static final int deleteTimePatterns(long formId)
+  public static final int deleteTimePatterns(long masterId)
   {
     int delRows = 0;
     // Ids of zero or below are skipped and report zero rows deleted.
-    if(formId > 0)
+    if(masterId > 0)
     {
-      String whereClause = "masterid" + "=" + formId;
+      String whereClause = "masterid" + "=" + masterId;
       DatabaseHelper dbHelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
       try
       {
@@ -66,14 +66,14 @@ public final class TimePatternDbUtils
   }
 
   // получает из БД инфо про временные паттерны для формы
-  public static final ArrayList getTimePatterns(long formId)
+  public static final ArrayList getTimePatterns(long masterId)
   {
     ArrayList<TimePattern> timePatterns = null;
     Cursor cursor = null;
 
     try
     {
-      String whereClause = "masterid" + "=" + formId;
+      String whereClause = "masterid" + "=" + masterId;
       DatabaseHelper db = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
       cursor = db.getReadableDatabase().query("mytimepatterns",
           null,

@@ -14,7 +14,7 @@ import com.lanrivex.adscast.utils.TriggerOnMoment;
 public final class TriggerDbUtils
 {
   // добавляет инфо про триггер показа формы в БД
-  public static final boolean insertTriggerOnMoment(int trigger, long formId)
+  public static final boolean insertTriggerOnMoment(int trigger, long masterId)
   {
     boolean isDone = false;
     TriggerOnMoment triggerOnMoment = new TriggerOnMoment();
@@ -26,7 +26,7 @@ public final class TriggerDbUtils
     SQLiteDatabase db = null;
 
     db = dbHelper.getWritableDatabase();
-    values.put("masterid", formId);
+    values.put("masterid", masterId);
     values.put("triggeronmoment", triggerOnMoment.moment);
     // Any non-negative row id counts as success. Exceptions from the database are not caught here.
     if(db.insert("mytriggeronmoments", null, values) >= 0)
@@ -38,13 +38,13 @@ public final class TriggerDbUtils
   }
 
   // удаляет инфо про триггер показа формы из БД
-  public static final int deleteTriggerOnMoment(long formId)
+  public static final int deleteTriggerOnMoment(long masterId)
   {
     int delRows = 0;
     // Ids of zero or below are skipped and report zero rows deleted.
-    if(formId > 0)
+    if(masterId > 0)
     {
-      String whereClause = "masterid" + "=" + formId;
+      String whereClause = "masterid" + "=" + masterId;
       DatabaseHelper dbHelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
       try
       {
@@ -64,7 +64,7 @@ public final class TriggerDbUtils
   {
     // Stays -1 when no row exists or the query fails. Otherwise it takes the stored value of the
     // first matching row.
-    int pattern = -1;
+    int moment = -1;
     TriggerOnMoment triggerOnMoment = null;
 
     String whereClause = "masterid" + "=" + masterId;
@@ -81,12 +81,12 @@ public final class TriggerDbUtils
       if(cursor != null && cursor.moveToFirst())
       {
         // если есть триггер о форме
-    	pattern = 0;
+    	moment = 0;
     	if(cursor != null)
     	{
 	      triggerOnMoment = new TriggerOnMoment();
 	      triggerOnMoment.moment = cursor.getInt(cursor.getColumnIndex("triggeronmoment"));
-	      pattern = triggerOnMoment.moment;
+	      moment = triggerOnMoment.moment;
     	}
       }
     }
@@ -99,6 +99,6 @@ public final class TriggerDbUtils
       if(cursor != null) cursor.close();
     }
 
-    return pattern;
+    return moment;
   }
 }
