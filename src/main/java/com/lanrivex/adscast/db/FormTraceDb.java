@@ -203,13 +203,12 @@ public final class FormTraceDb {
         }
         Context context = AppContextHolder.getInstance().getContext();
         int res = 0;
-        int gid = groupId;
         String where = "";
         if(productId > 0) {
             where = where + "productid=" + productId;
             where = where + " AND ";
         }
-        where = where + "groupid=" + gid;
+        where = where + "groupid=" + groupId;
         Cursor c = null;
         try {
             DatabaseHelper db = DatabaseHelper.getInstance(context);
@@ -245,9 +244,8 @@ public final class FormTraceDb {
             return -6;  //invalid parameter
         }
         int res = 0;
-        int gid = groupId;
         String where = "";
-        where = where + "groupid=" + gid;
+        where = where + "groupid=" + groupId;
         Cursor c = null;
         try {
             DatabaseHelper db = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
@@ -283,14 +281,14 @@ public final class FormTraceDb {
         return num > 0 ? 0 : -1;
     }
 
-    public static int loadFormsForProduct(long productid, ArrayList products) {
-        int num = FormDbUtils.deleteFormsByFormId(productid, products);
+    public static int loadFormsForProduct(long formId, ArrayList deletedForms) {
+        int num = FormDbUtils.deleteFormsByFormId(formId, deletedForms);
         // The result is 0 only when at least one row was affected.
         int res = num > 0 ? 0 : -1;
         return res;
     }
 
-    public static int loadFormsByPolicy(PolicyMode policy, ArrayList formids) {
+    public static int loadFormsByPolicy(PolicyMode policy, ArrayList deletedForms) {
         String where = null;
         Date dt = new Date();
         if(policy == PolicyMode._POLICYMODE_FULLSIZE) {
@@ -303,7 +301,7 @@ public final class FormTraceDb {
         }
         where = where + " AND ";
         where = where + "groupid=1";
-        int num = FormDbUtils.deleteFormsWhere(where, formids);
+        int num = FormDbUtils.deleteFormsWhere(where, deletedForms);
         // Any affected row yields 0. No affected row yields -1.
         int res = num > 0 ? 0 : -1;
         return res;
@@ -315,15 +313,15 @@ public final class FormTraceDb {
      * 2.
      */
     public static int activateForm(FormKey key) {
-        int prop = 2;
-        if(FormDbUtils.hasForm(new FormKey(key.productId, prop, key.formId))) {
+        int activeGroup = 2;
+        if(FormDbUtils.hasForm(new FormKey(key.productId, activeGroup, key.formId))) {
             return -11;  //record exists
         }
-        int nforms = FormTraceDb.countForms(key.productId, prop);
+        int nforms = FormTraceDb.countForms(key.productId, activeGroup);
         if(nforms >= ConfigManager.getInstance().getMaxForms()) {
             // removeForm deletes only the first matching row, so the count can stay at the limit
             // when several rows share the product.
-            FormTraceDb.removeForm(key.productId, prop);
+            FormTraceDb.removeForm(key.productId, activeGroup);
         }
         // Reads the source form under its own group. findForm may also reset its daily counters as
         // a side effect.
@@ -335,7 +333,7 @@ public final class FormTraceDb {
         if(group == null) {
             return -1;
         }
-        form.groupId = prop;
+        form.groupId = activeGroup;
         // The copy is a new row whose groupId is 2, so rowid refers to the group-2 record.
         long rowid = FormDbUtils.insertForm(form);
         if(rowid <= 0) {
@@ -343,11 +341,11 @@ public final class FormTraceDb {
         }
         if(group.items != null) {
             // give each copied resource a fresh id and announce the change
-            Iterator it = group.items.iterator();
+            Iterator<FormItem> it = group.items.iterator();
             while(it.hasNext()) {
                 // The notification carries both the old and the new key. The old id must be read
                 // before it is overwritten on the next line.
-                FormItem item = (FormItem)it.next();
+                FormItem item = it.next();
                 int rid = IdGenerator.next();
                 Notifier.send(FormGroup.buildKey(key.productId, item.locatorUri), FormGroup.buildKey(key.productId, rid));
                 item.locatorUri = rid;
@@ -365,33 +363,33 @@ public final class FormTraceDb {
         return FormDbUtils.hasForm(key);
     }
 
-    public static int saveFormGroup(long productId, int groupId, com.lanrivex.adscast.utils.FormGroup group) {
+    public static int saveFormGroup(long productId, int groupId, FormGroup group) {
         int res = 0;
         // -6 for a missing group or item list. -1 when no form owns the group's name. -19 when
         // saving the resources fails.
         if((group == null) || (group.items == null)) {
             return -6;
         }
-        long formid = FormDbUtils.getFormIdByResource(productId, groupId, group.name);
-        if(formid < 0) {
+        long masterId = FormDbUtils.getFormIdByResource(productId, groupId, group.name);
+        if(masterId < 0) {
             res = -1;
         }
         else {
-            if(!AdProduct.saveResourceGroup(formid, group)) {
+            if(!AdProduct.saveResourceGroup(masterId, group)) {
                 res = -19;
             }
         }
         return res;
     }
 
-    public static com.lanrivex.adscast.utils.FormGroup findFormGroup(long productId, int groupId, String groupName) {
-        com.lanrivex.adscast.utils.FormGroup group = null;
-        long formid = FormDbUtils.getFormIdByResource(productId, groupId, groupName);
+    public static FormGroup findFormGroup(long productId, int groupId, String groupName) {
+        FormGroup group = null;
+        long masterId = FormDbUtils.getFormIdByResource(productId, groupId, groupName);
         // A negative form id means no form references this resource name.
-        if(formid < 0) {
+        if(masterId < 0) {
             return null;
         }
-        group = AdProduct.loadResourceGroup(formid);
+        group = AdProduct.loadResourceGroup(masterId);
         return group;
     }
 
@@ -436,8 +434,8 @@ public final class FormTraceDb {
         return res;
     }
 
-    public static int deleteFormsByCondition(int groupId, String whereString) {
-        return AdProduct.updateResourceMimeType(groupId, whereString);
+    public static int deleteFormsByCondition(int resourceId, String mimeType) {
+        return AdProduct.updateResourceMimeType(resourceId, mimeType);
     }
 
     public static int countTraces(int groupId) {
@@ -735,7 +733,7 @@ public final class FormTraceDb {
     public static int countAvailableForms(long productid) {
         int count = 0;
         Context context = AppContextHolder.getInstance().getContext();
-        Date dt = new java.util.Date();
+        Date dt = new Date();
         String where = "";
         where = where + "productid=" + productid;
         where = where + " AND " + "groupid=1";
@@ -780,7 +778,7 @@ public final class FormTraceDb {
         try {
             DatabaseHelper db = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
             ContentValues value = new ContentValues();
-            Date dt = new java.util.Date();
+            Date dt = new Date();
             value.put("datedownload", dt.getTime());
             if(version != null) {
                 value.put("version", version);
@@ -794,9 +792,8 @@ public final class FormTraceDb {
             if(policy != null) {
                 value.put("strategy", policy);
             }
-            int res0 = 0;
             // A new upgrade record always starts with dirtytimes at 0.
-            value.put("dirtytimes", res0);
+            value.put("dirtytimes", 0);
             long id = db.getWritableDatabase().insert("myupgrade", null, value);
             if(id < 0) {
                 res = -19;
@@ -823,12 +820,11 @@ public final class FormTraceDb {
             if(c != null) {
                 if(c.moveToFirst()) {
                     do {
-                        long prodid = productId;
                         int gid = c.getInt(c.getColumnIndex("groupid"));
                         long fid = c.getLong(c.getColumnIndex("formid"));
                         // Rows are deleted one by one while the cursor is still open over the same
                         // table.
-                        FormDbUtils.deleteFormsByProductGroupForm(prodid, gid, fid);
+                        FormDbUtils.deleteFormsByProductGroupForm(productId, gid, fid);
                     }
                     while(c.moveToNext());
                 }
