@@ -13,7 +13,6 @@ import com.lanrivex.adscast.utils.FormGroup;
 import com.lanrivex.adscast.utils.FormItem;
 
 import java.io.File;
-import java.util.Objects;
 
 public class AdProduct {
 
@@ -33,9 +32,9 @@ public class AdProduct {
     public AdProduct() {
     }
 
-    public AdProduct(ProductDao productdao) {
+    public AdProduct(ProductDao productDao) {
 
-        registry = productdao;
+        registry = productDao;
         productId = -1L;
         sizeList = null;
         profileUrl = null;
@@ -43,16 +42,16 @@ public class AdProduct {
         activeFlag = 0;
     }
 
-    public AdProduct(ProductDao productdao, long l, String s) {
+    public AdProduct(ProductDao productDao, long id, String sizes) {
 
-        registry = productdao;
+        registry = productDao;
         productId = -1L;
         sizeList = null;
         profileUrl = null;
         dailyLimit = 0;
         activeFlag = 0;
-        productId = l;
-        sizeList = s;
+        productId = id;
+        sizeList = sizes;
     }
 
     public static FormGroup loadResourceGroup(long masterId) {
@@ -83,7 +82,7 @@ public class AdProduct {
                             formGroup.formId = cursor.getString(cursor
                                     .getColumnIndex("resourceid"));
                         }
-                        formItem = new FormItem(Objects.requireNonNull(formGroup));
+                        formItem = new FormItem(formGroup);
                         formItem.name = cursor.getString(cursor.getColumnIndex("name"));
                         formItem.mimeType = cursor.getString(cursor.getColumnIndex("mimetype"));
                         formItem.webUri = cursor.getString(cursor.getColumnIndex("weburi"));
@@ -124,18 +123,18 @@ public class AdProduct {
             if (count != 0) {
                 cvList = new ContentValues[count];
                 for (int i = 0; i < count; i++) {
-                    FormItem formItem = (FormItem) formGroup.items.get(i);
+                    FormItem formItem = formGroup.items.get(i);
                     ContentValues cv = new ContentValues();
-                    cv.put("masterid", Long.valueOf(masterId));
+                    cv.put("masterid", masterId);
                     cv.put("resourceid", formItem.group.formId);
                     cv.put("name", formItem.name);
                     cv.put("mimetype", formItem.mimeType);
-                    cv.put("imagewidth", Integer.valueOf(formItem.imageWidth));
-                    cv.put("imageheight", Integer.valueOf(formItem.imageHeight));
-                    cv.put("locatoruri", Integer.valueOf(formItem.locatorUri));
+                    cv.put("imagewidth", formItem.imageWidth);
+                    cv.put("imageheight", formItem.imageHeight);
+                    cv.put("locatoruri", formItem.locatorUri);
                     cv.put("weburi", formItem.webUri);
                     cv.put("description", formItem.description);
-                    cv.put("completeness", Integer.valueOf(formItem.completeness));
+                    cv.put("completeness", formItem.completeness);
                     cvList[i] = cv;
                 }
 
@@ -154,56 +153,56 @@ public class AdProduct {
         return saveStatus;
     }
 
-    public static int deleteResources(long l) {
-        int i = 0;
-        if (l > 0L) {
-            deleteResourceFiles(l);
-            String s = "masterid=" + l;
+    public static int deleteResources(long masterId) {
+        int delRows = 0;
+        if (masterId > 0L) {
+            deleteResourceFiles(masterId);
+            String conditions = "masterid=" + masterId;
             try {
                 DatabaseHelper databasehelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
                 SQLiteDatabase sqlitedatabase = databasehelper.getWritableDatabase();
-                i = ((SQLiteDatabase) (sqlitedatabase)).delete("myresources", s, null);
-            } catch (Exception exception1) {
-                exception1.printStackTrace();
+                delRows = sqlitedatabase.delete("myresources", conditions, null);
+            } catch (Exception exception) {
+                exception.printStackTrace();
             }
         }
 
-        return i;
+        return delRows;
     }
 
-    public static int updateResourceMimeType(int i, String s) {
-        int j = 0;
+    public static int updateResourceMimeType(int resourceId, String mimeType) {
+        int result = 0;
         DatabaseHelper databasehelper;
         SQLiteDatabase sqlitedatabase;
         Cursor cursor;
-        String s1;
+        String conditions;
         ContentValues contentvalues;
         FormKey formkey;
         databasehelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
         sqlitedatabase = databasehelper.getReadableDatabase();
-        s1 = "locatoruri=" + i;
+        conditions = "locatoruri=" + resourceId;
         contentvalues = null;
         cursor = null;
         try {
-            cursor = sqlitedatabase.query("myresources", null, s1, null,
+            cursor = sqlitedatabase.query("myresources", null, conditions, null,
                     null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 contentvalues = toContentValues(cursor);
-                contentvalues.put("mimetype", s);
-                formkey = FormDbUtils.getForm(contentvalues.getAsLong("masterid").longValue());
+                contentvalues.put("mimetype", mimeType);
+                formkey = FormDbUtils.getForm(contentvalues.getAsLong("masterid"));
                 if (formkey != null) {
                     if (!TextUtils.isEmpty(FormGroup.getResourcePath(formkey.productId,
-                            i))) {
-                        contentvalues.put("completeness", Integer.valueOf(1));
+                            resourceId))) {
+                        contentvalues.put("completeness", 1);
                     } else {
-                        contentvalues.put("completeness", Integer.valueOf(0));
+                        contentvalues.put("completeness", 0);
                     }
                 } else {
                     contentvalues = null;
                 }
             }
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
             return -19;
         } finally {
             if (cursor != null) {
@@ -213,69 +212,69 @@ public class AdProduct {
 
         if (contentvalues != null) {
             sqlitedatabase = databasehelper.getWritableDatabase();
-            if (sqlitedatabase.update("myresources", contentvalues, s1, null) <= 0) {
-                j = -19;
+            if (sqlitedatabase.update("myresources", contentvalues, conditions, null) <= 0) {
+                result = -19;
             } else {
-                j = 0;
+                result = 0;
             }
         }
 
-        return j;
+        return result;
     }
 
-    public static long getProductIdByRow(long l) {
-        long l1;
+    public static long getProductIdByRow(long rowId) {
+        long productId;
         Cursor cursor;
-        l1 = -1L;
+        productId = -1L;
         cursor = null;
-        String s = "_id=" + l;
+        String conditions = "_id=" + rowId;
         try {
             DatabaseHelper databasehelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
             SQLiteDatabase sqlitedatabase = databasehelper.getReadableDatabase();
-            cursor = sqlitedatabase.query("myforms", null, s, null,
+            cursor = sqlitedatabase.query("myforms", null, conditions, null,
                     null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                l1 = cursor.getLong(cursor.getColumnIndex("productid"));
+                productId = cursor.getLong(cursor.getColumnIndex("productid"));
             }
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
             return -1L;
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        return l1;
+        return productId;
     }
 
-    public static boolean deleteResourceFiles(long l) {
+    public static boolean deleteResourceFiles(long masterId) {
         DatabaseHelper databasehelper;
         SQLiteDatabase sqlitedatabase;
-        long l1;
-        String s;
+        long productId;
+        String conditions;
         Cursor cursor;
 
         boolean deleteResourceFileOk = false;
-        l1 = getProductIdByRow(l);
-        if (l1 == -1L) {
+        productId = getProductIdByRow(masterId);
+        if (productId == -1L) {
             return deleteResourceFileOk;
         }
-        s = "masterid=" + l;
+        conditions = "masterid=" + masterId;
         cursor = null;
         try {
             databasehelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
             sqlitedatabase = databasehelper.getReadableDatabase();
-            cursor = sqlitedatabase.query("myresources", null, s, null,
+            cursor = sqlitedatabase.query("myresources", null, conditions, null,
                     null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    int ci = cursor.getInt(cursor.getColumnIndex("completeness"));
-                    if (ci != 0) {
-                        int i = cursor.getInt(cursor.getColumnIndex("locatoruri"));
-                        if (i > 0) {
-                            String s1 = FormGroup.getResourcePath(l1, i);
-                            if (!TextUtils.isEmpty(s1)) {
-                                File file = new File(s1);
+                    int completeness = cursor.getInt(cursor.getColumnIndex("completeness"));
+                    if (completeness != 0) {
+                        int resourceId = cursor.getInt(cursor.getColumnIndex("locatoruri"));
+                        if (resourceId > 0) {
+                            String path = FormGroup.getResourcePath(productId, resourceId);
+                            if (!TextUtils.isEmpty(path)) {
+                                File file = new File(path);
                                 if (file.exists()) {
                                     file.delete();
                                 }
@@ -286,8 +285,8 @@ public class AdProduct {
                 } while (cursor.moveToNext());
             }
             deleteResourceFileOk = true;
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
             deleteResourceFileOk = false;
         } finally {
             if (cursor != null) {
@@ -298,22 +297,22 @@ public class AdProduct {
         return deleteResourceFileOk;
     }
 
-    public final boolean loadByProductId(long l) {
-        String s;
+    public final boolean loadByProductId(long productId) {
+        String conditions;
         DatabaseHelper databasehelper;
         SQLiteDatabase sqlitedatabase;
         Cursor cursor;
 
-        Boolean loadOk = false;
-        s = "";
-        if (l > 0L) {
-            s = "productid=" + l;
+        boolean loadOk = false;
+        conditions = "";
+        if (productId > 0L) {
+            conditions = "productid=" + productId;
         }
         databasehelper = DatabaseHelper.getInstance(AppContextHolder.getInstance().getContext());
         sqlitedatabase = databasehelper.getReadableDatabase();
         cursor = null;
         try {
-            cursor = sqlitedatabase.query("myadkregistry", null, s, null,
+            cursor = sqlitedatabase.query("myadkregistry", null, conditions, null,
                     null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -321,8 +320,8 @@ public class AdProduct {
                     loadOk = true;
                 }
             }
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
             loadOk = false;
         } finally {
             if (cursor != null) {
@@ -334,15 +333,15 @@ public class AdProduct {
 
     public static ContentValues toContentValues(Cursor cursor) {
         ContentValues cv = new ContentValues();
-        cv.put("masterid", Long.valueOf(cursor.getLong(cursor.getColumnIndex("masterid"))));
+        cv.put("masterid", cursor.getLong(cursor.getColumnIndex("masterid")));
         cv.put("resourceid", cursor.getString(cursor.getColumnIndex("resourceid")));
         cv.put("mimetype", cursor.getString(cursor.getColumnIndex("mimetype")));
         cv.put("weburi", cursor.getString(cursor.getColumnIndex("weburi")));
-        cv.put("imagewidth", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("imagewidth"))));
-        cv.put("imageheight", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("imageheight"))));
-        cv.put("locatoruri", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("locatoruri"))));
+        cv.put("imagewidth", cursor.getInt(cursor.getColumnIndex("imagewidth")));
+        cv.put("imageheight", cursor.getInt(cursor.getColumnIndex("imageheight")));
+        cv.put("locatoruri", cursor.getInt(cursor.getColumnIndex("locatoruri")));
         cv.put("description", cursor.getString(cursor.getColumnIndex("description")));
-        cv.put("completeness", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("completeness"))));
+        cv.put("completeness", cursor.getInt(cursor.getColumnIndex("completeness")));
         return cv;
     }
 
@@ -367,15 +366,15 @@ public class AdProduct {
         try
         {
             cv = new ContentValues();
-            cv.put("productid", Long.valueOf(productId));
+            cv.put("productid", productId);
             if (sizeList != null) {
                 cv.put("sizelist", sizeList);
             }
             if (profileUrl != null) {
                 cv.put("profileurl", profileUrl);
             }
-            cv.put("dailylimit", Integer.valueOf(dailyLimit));
-            cv.put("activedflag", Integer.valueOf(activeFlag));
+            cv.put("dailylimit", dailyLimit);
+            cv.put("activedflag", activeFlag);
             if (isExisted) {
                 if (db.update("myadkregistry", cv, "productid=" + productId, null) <= 0) {
                 }
@@ -384,9 +383,9 @@ public class AdProduct {
                 }
             }
         }
-        catch (Exception exception1)
+        catch (Exception exception)
         {
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
     }
 }

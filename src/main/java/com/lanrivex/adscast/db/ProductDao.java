@@ -35,8 +35,8 @@ public final class ProductDao {
         try {
             cursor = db.query("myadkregistry", null, conditions, null, null, null, null);
             return cursor != null && cursor.moveToFirst();
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
             return false;
         } finally {
             if (cursor != null) {
@@ -55,8 +55,8 @@ public final class ProductDao {
             if (cursor != null) {
                 count = cursor.getCount();
             }
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
             return 0;
         } finally {
             if (cursor != null) {
@@ -89,8 +89,8 @@ public final class ProductDao {
                     }
                 }
             }
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
             return null;
         } finally {
             if (cursor != null) {
