@@ -192,14 +192,11 @@ public class PlayActivity extends Activity{
 	public void init(int type){
 		switch(type) {
 		case 1:
-			// The old player is released first; MediaPlayer.create then replaces the plain
-			// instance made on the next line.
+			// The old player is released first; MediaPlayer.create then makes the new one.
 			if(mediaPlayer != null){
 				mediaPlayer.release();
-				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(this, music[0]);
 			}else {
-				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(this, music[0]);
 			}
 			introduce.setText("潜意识指的就是潜藏在我们一般意识底下的一股神秘力量，是相对于“意识”的一种思想。潜意识也是人类原本具备却忘了使用的能力，这种能力我们称为“潜力”，也就是存在但却未被开发与利用的能力。潜能的动力深藏在我们的深层意识当中，也就是我们的潜意识。α波能帮助我们大脑调节，更容易入睡。");
@@ -207,10 +204,8 @@ public class PlayActivity extends Activity{
 		case 2:
 			if(mediaPlayer != null) {
 				mediaPlayer.release();
-				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(this, music[1]);
 			}else {
-				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(this, music[1]);
 			}
 			introduce.setText("催眠疗法不仅在于能缓解心理压力及促使身体放松，更重要的在于通过独特的BBT技术（Binaural Beats Technology，双音拍技术）可以直接作用于睡眠控制中心，促使脑波频率的转换，诱导人体快速进入深睡状态。科学研究发现，30分钟的θ波状态可以减少多达4个小时的睡眠需求，相当于4个小时的正常睡眠。");
@@ -218,10 +213,8 @@ public class PlayActivity extends Activity{
 		case 3:
 			if(mediaPlayer != null) {
 				mediaPlayer.release();
-				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(this, music[2]);
 			}else {
-				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(this, music[2]);
 			}
 			introduce.setText("我们的大脑，不论行动坐卧或是睡觉，都会不断的产生「电流脉冲」，这些电流也就是所谓的「脑波」。熟睡时出现 SleepUp！的原理通过播放带有α波和δ波的音频，先通过α波令使用者身心放松，再将使用者的脑波逐步调整至与δ波同步（也就是熟睡状态），来获得深度睡眠SleepUp！的效果");
@@ -229,10 +222,8 @@ public class PlayActivity extends Activity{
 		case 4:
 			if(mediaPlayer != null) {
 				mediaPlayer.release();
-				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(this, music[3]);
 			}else {
-				mediaPlayer = new MediaPlayer();
 				mediaPlayer = MediaPlayer.create(this, music[3]);
 			}
 			introduce.setText("科学家认为，当人处在优美悦耳的音乐环境之中，可以改善神经系统、心血管系统、内分泌系统和消化系统的功能。促使人体分泌一种有利于身体健康的活性物质，可以调节体内血管的流量和神经传导。另一方面，音乐声波的频率和声压会引起心理上的反应。良性的音乐能提高大脑皮层的兴奋性，可以改善人们的情绪，激发人们的感情，振奋人们的精神。同时有助于消除心理、社会因素所造成的紧张、焦虑、忧郁、恐怖等不良心理状态，提高应激能力。慢慢放松身体，熟睡在这些美妙的音乐当中吧。");

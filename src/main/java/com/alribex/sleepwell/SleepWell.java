@@ -88,10 +88,10 @@ public class SleepWell extends Activity implements View.OnClickListener{
 			if(c.moveToNext()){
 				ad=c.getInt(c.getColumnIndex("date"));
 			}
-			c.close();;
+			c.close();
 		} catch (Exception e) {
 			if(c!=null)
-				c.close();;
+				c.close();
 		}
   		if(ad!=0){
   			delAd.setVisibility(View.GONE);
@@ -131,13 +131,13 @@ public class SleepWell extends Activity implements View.OnClickListener{
 			
 			public void onClick(View v) {
 				// A missing setting counts as off (default 0).
-				boolean AirPlaneModeOn=Settings.System.getInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0)==1;
-				if(AirPlaneModeOn){
-					offLine(AirPlaneModeOn);
+				boolean airplaneModeOn=Settings.System.getInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0)==1;
+				if(airplaneModeOn){
+					offLine(airplaneModeOn);
 					vb.vibrate(60);
 					Toast.makeText(getApplicationContext(), "正在切换为通话模式,请稍等...", Toast.LENGTH_SHORT).show();
 				}else{
-					offLine(AirPlaneModeOn);
+					offLine(airplaneModeOn);
 					vb.vibrate(60);
 					Toast.makeText(getApplicationContext(), "正在切换为飞行模式,请稍等...", Toast.LENGTH_SHORT).show();
 				}
@@ -213,12 +213,12 @@ public class SleepWell extends Activity implements View.OnClickListener{
 		}
 	}
 	// Toggles airplane mode: passing true (currently on) switches it off, false switches it on
-	public void offLine(boolean isItOff) {
+	public void offLine(boolean airplaneModeOn) {
 		  Intent intent = new Intent(android.content.Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		  // The setting is written before the broadcast so receivers read the new value.
-		  Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON,isItOff ?0 : 1);
+		  Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON,airplaneModeOn ?0 : 1);
 		  sendBroadcast(intent);
-		  Log.v("tag", String.valueOf(isItOff));
+		  Log.v("tag", String.valueOf(airplaneModeOn));
 		 }
 	/**
 	 * Background timer that ends the whole process after the given number of minutes, stopping
